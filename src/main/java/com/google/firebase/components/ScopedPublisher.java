@@ -1,0 +1,18 @@
+package com.google.firebase.components;
+
+import com.google.firebase.events.Publisher;
+
+import java.util.Set;
+
+/**
+ * Pairs a Publisher with the event classes this scope allows; both are kept by reference.
+ */
+final class ScopedPublisher implements Publisher {
+    private final Set<Class<?>> allowedClasses;
+    private final Publisher publisher;
+
+    public ScopedPublisher(Set<Class<?>> allowedClasses, Publisher publisher) {
+        this.allowedClasses = allowedClasses;
+        this.publisher = publisher;
+    }
+}

@@ -1,0 +1,21 @@
+package mobi.melvevo.cloudvpn.request;
+
+import android.util.Log;
+
+import java.net.URLEncoder;
+
+import mobi.melvevo.cloudvpn.debug.DebugLog;
+
+public abstract class RequestHelper {
+    public static String parse(String str) {
+        String strResult;
+        try {
+            strResult = URLEncoder.encode(str, "UTF-8");
+        } catch (Exception e) {
+            strResult = null;
+            DebugLog.e(Log.getStackTraceString(e));
+        }
+
+        return strResult;
+    }
+}

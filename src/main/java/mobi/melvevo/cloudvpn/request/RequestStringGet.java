@@ -1,0 +1,121 @@
+package mobi.melvevo.cloudvpn.request;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+import com.android.volley.Cache;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
+
+import java.io.UnsupportedEncodingException;
+
+import mobi.melvevo.cloudvpn.core.CoreApp;
+import mobi.melvevo.cloudvpn.debug.DebugLog;
+
+import org.json.JSONObject;
+
+public class RequestStringGet {
+    private int timeout = -1;
+    private String tag;
+    private String link;
+    private boolean requestCache;
+    private RequestListener adapter;
+
+    private ProgressDialog progressDialog;
+    private boolean isShowProgressDialog = false;
+    private Context context;
+    private String message;
+    private boolean isCancelable = false;
+
+    public static RequestStringGet newRequest(String link, boolean requestCache, String tag, RequestListener adapter) {
+        RequestStringGet request = new RequestStringGet();
+        request.setLink(link);
+        request.setRequestCache(requestCache);
+        request.setTag(tag);
+        request.setAdapter(adapter);
+        return request;
+    }
+
+    public static RequestStringGet newRequest(RequestLink link, boolean requestCache, String tag, RequestListener adapter) {
+        return newRequest(link.build(), requestCache, tag, adapter);
+    }
+
+    public RequestStringGet timeout(int milliseconds) {
+        this.timeout = milliseconds;
+        return this;
+    }
+
+    public void request() {
+        if (requestCache) requestInCache();
+        else requestNotInCache();
+    }
+
+    protected void requestInCache() {
+        Cache.Entry entry = CoreApp.getInstance().getRequestQueue().getCache().get(link);
+        if (entry != null) {
+            String response = null;
+            try {
+                response = new String(entry.data, "UTF-8");
+                adapter.requestSuccess(link, response);
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+        } else {
+            requestNotInCache();
+        }
+    }
+
+    protected void requestNotInCache() {
+        DebugLog.d(link);
+        RequestQueue requestQueue = CoreApp.getInstance().getRequestQueue();
+        RequestStringGet self = this;
+        if (isShowProgressDialog && context != null) {
+            progressDialog = new ProgressDialog(context);
+            progressDialog.setCancelable(isCancelable);
+            progressDialog.setMessage(this.message);
+        }
+        Request<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.GET,
+                link, null,
+                response -> {
+                    // the response is already constructed as a JSONObject!
+                    try {
+                        if (self.progressDialog != null)
+                            self.progressDialog.dismiss();
+                        self.adapter.requestSuccess(self.link, response.toString());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                },
+                error -> {
+                    if (self.progressDialog != null)
+                        self.progressDialog.dismiss();
+                    self.adapter.requestFail(self.link, error);
+                });
+        if (timeout > 0) {
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(timeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        }
+        jsonRequest.setShouldCache(false);
+        requestQueue.add(jsonRequest);
+        adapter.requestStart(link);
+        if (self.progressDialog != null)
+            self.progressDialog.show();
+    }
+
+    public void setAdapter(RequestListener adapter) {
+        this.adapter = adapter;
+    }
+
+    public void setTag(String tag) {
+        this.tag = tag;
+    }
+
+    public void setLink(String link) {
+        this.link = link;
+    }
+
+    public void setRequestCache(boolean requestCache) {
+        this.requestCache = requestCache;
+    }
+}

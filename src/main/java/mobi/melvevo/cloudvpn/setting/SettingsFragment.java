@@ -1,0 +1,28 @@
+package mobi.melvevo.cloudvpn.setting;
+
+import android.os.Bundle;
+import android.preference.PreferenceFragment;
+
+import androidx.appcompat.app.AlertDialog;
+
+import mobi.melvevo.cloudvpn.R;
+import mobi.melvevo.cloudvpn.util.Utils;
+
+public class SettingsFragment extends PreferenceFragment {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        addPreferencesFromResource(R.xml.acm_app_setting);
+
+        SettingsFragment fragment = this;
+        findPreference("setting_about_us").setOnPreferenceClickListener(preference -> {
+            String version = Utils.getAppVersionName(fragment.getActivity());
+            AlertDialog.Builder dialog = new AlertDialog.Builder(fragment.getActivity(), R.style.AppTheme_Dialog);
+            dialog.setTitle(R.string.dialog_about_title);
+            dialog.setMessage(fragment.getString(R.string.dialog_about_message,version));
+            dialog.setPositiveButton(R.string.button_ok, null);
+            dialog.show();
+            return true;
+        });
+    }
+}
