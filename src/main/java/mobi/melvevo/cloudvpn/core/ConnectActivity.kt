@@ -2,6 +2,7 @@ package mobi.melvevo.cloudvpn.core
 
 import android.app.Activity
 import android.content.Intent
+import android.net.VpnService
 import android.os.Bundle
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -258,7 +259,8 @@ class ConnectActivity : AppCompatActivity(), ShadowsocksConnection.Interface, Re
     fun startConnectVPN() {
         if (adOK && profileOK && profile != null) {
             Core.switchProfile(profile!!.id)
-            Core.startService()
+            val permission = VpnService.prepare(this)
+            if (permission != null) startActivityForResult(permission, REQUEST_CONNECT) else Core.startService()
         }
     }
 

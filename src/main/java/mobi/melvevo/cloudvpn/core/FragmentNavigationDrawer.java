@@ -24,6 +24,7 @@ import mobi.melvevo.cloudvpn.debug.AppTracker;
 import mobi.melvevo.cloudvpn.debug.DebugLog;
 import mobi.melvevo.cloudvpn.dialog.DialogFeedback;
 import mobi.melvevo.cloudvpn.notification.NotificationActivity;
+import mobi.melvevo.cloudvpn.payment.InviteFriendActivity;
 import mobi.melvevo.cloudvpn.setting.FAQActivity;
 import mobi.melvevo.cloudvpn.setting.SettingsActivity;
 import mobi.melvevo.cloudvpn.util.FacebookUtil;
@@ -68,6 +69,8 @@ public class FragmentNavigationDrawer extends Fragment implements View.OnClickLi
         buyVipView.setOnClickListener(this);
 
         v.findViewById(R.id.drawer_free_vip).setOnClickListener(this);
+
+        v.findViewById(R.id.drawer_notification).setOnClickListener(this);
 
         v.findViewById(R.id.drawer_improve).setOnClickListener(this);
 
@@ -157,6 +160,10 @@ public class FragmentNavigationDrawer extends Fragment implements View.OnClickLi
             case R.id.drawer_buy_vip:
                 AppTracker.trackerButton(activity, "BuyVip");
                 activity.buyorupdateVip();
+                closeDrawer();
+                break;
+            case R.id.drawer_free_vip:
+                startActivity(new Intent(activity, InviteFriendActivity.class));
                 closeDrawer();
                 break;
             case R.id.drawer_faq:

@@ -52,6 +52,7 @@ import mobi.melvevo.cloudvpn.database.LocationObject.LocationDetail;
 import mobi.melvevo.cloudvpn.database.VirtualLocation;
 import mobi.melvevo.cloudvpn.debug.AppTracker;
 import mobi.melvevo.cloudvpn.debug.DebugLog;
+import mobi.melvevo.cloudvpn.notification.IdleNotification;
 import mobi.melvevo.cloudvpn.payment.PaymentActivity;
 import mobi.melvevo.cloudvpn.request.Links;
 import mobi.melvevo.cloudvpn.request.RequestListener;
@@ -106,6 +107,7 @@ public class HomeActivity extends BaseActivity implements ShadowsocksConnection.
         ButterKnife.bind(this);
 
         setSupportActionBar(toolbar);
+        ((AppBarLayout) findViewById(R.id.app_bar)).addOnOffsetChangedListener(this);
 
         // setup navigation drawer
         ActionBar actionBar = getSupportActionBar();
@@ -319,6 +321,8 @@ public class HomeActivity extends BaseActivity implements ShadowsocksConnection.
                 DebugLog.d("state : CONNECTED");
                 connect.setVisibility(View.GONE);
                 disconnect.setVisibility(View.VISIBLE);
+                startService(new Intent(this, IdleNotification.class)
+                        .setAction("vn.app.vpnpro.notification.action.startconnect"));
                 updateMap(state);
                 break;
             case 3:
@@ -330,6 +334,8 @@ public class HomeActivity extends BaseActivity implements ShadowsocksConnection.
                 DebugLog.d("state : STOPPED");
                 connect.setVisibility(View.VISIBLE);
                 disconnect.setVisibility(View.GONE);
+                startService(new Intent(this, IdleNotification.class)
+                        .setAction("vn.app.vpnpro.notification.action.stopconnect"));
                 updateMap(state);
                 break;
             default:

@@ -18,6 +18,7 @@ import mobi.melvevo.cloudvpn.core.HomeActivity;
 import mobi.melvevo.cloudvpn.database.notification.NotificationDetail;
 import mobi.melvevo.cloudvpn.debug.AppTracker;
 import mobi.melvevo.cloudvpn.debug.DebugLog;
+import mobi.melvevo.cloudvpn.notification.NotificationActivity;
 import mobi.melvevo.cloudvpn.payment.OnPaymentListener;
 import mobi.melvevo.cloudvpn.payment.PaymentManager;
 import mobi.melvevo.cloudvpn.util.Constants;
@@ -354,11 +355,13 @@ public class LoadingActivity extends BaseActivity implements IabBroadcastListene
                     break;
                 case 3:
                     DebugLog.d("loading_direct_main_auto_connect");
-                    // Starts no activity; the screen just finishes.
+                    startActivity(new Intent(this, HomeActivity.class).putExtra("auto_connect", true));
                     break;
                 default:
                     if (notificationDetail != null) {
                         DebugLog.d("loading_direct_notification_center");
+                        userManager.addNotification(notificationDetail);
+                        startActivity(new Intent(this, NotificationActivity.class));
                     } else {
                         DebugLog.d("loading_direct_main");
                         AppTracker.trackerStatus(this, "DirectToMain");

@@ -58,6 +58,8 @@ public class NotificationActivity extends AppCompatActivity implements RequestLi
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                adapter.setNewData(userManager.getListNotifications());
+                swipeRefreshLayout.setRefreshing(false);
             }
         });
         listNotificationRecycleView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));

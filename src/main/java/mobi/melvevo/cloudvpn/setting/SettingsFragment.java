@@ -12,6 +12,8 @@ public class SettingsFragment extends PreferenceFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The switches live in CoreApp's preferences, where the app reads them.
+        getPreferenceManager().setSharedPreferencesName("tunnelvpn");
         addPreferencesFromResource(R.xml.acm_app_setting);
 
         SettingsFragment fragment = this;

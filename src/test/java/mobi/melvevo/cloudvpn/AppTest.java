@@ -1,0 +1,86 @@
+package mobi.melvevo.cloudvpn;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import api.ApiServer;
+import mobi.melvevo.cloudvpn.util.IabHelper;
+
+/**
+ * Base of the app's tests: the API stand-in on 127.0.0.1 for each test, and helpers that run the
+ * main looper while answers arrive from the network threads.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public abstract class AppTest {
+    protected ApiServer api;
+    protected Application app;
+
+    @Before
+    public void startApi() {
+        api = ApiServer.start();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopApi() {
+        api.stop();
+        FirebaseAuth.getInstance().signOut();
+        IabHelper.clearOwnedPurchasesForTest();
+    }
+
+    /** Idles the main looper until the condition holds, for at most 10 s. */
+    public static void idleUntil(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > deadline) fail("timed out waiting");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits until an activity start is recorded and returns it, checking its class. */
+    public Intent awaitStarted(Class<? extends Activity> cls) {
+        Intent[] started = new Intent[1];
+        idleUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        if (!cls.getName().equals(started[0].getComponent().getClassName())) {
+            fail("started " + started[0] + " instead of " + cls.getName());
+        }
+        return started[0];
+    }
+
+    /** Launches the activity that an intent names, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T launch(Intent intent) {
+        try {
+            Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

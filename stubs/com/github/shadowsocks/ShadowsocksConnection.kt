@@ -1,0 +1,50 @@
+// Stand-in for the VPN engine's service connection: no binder and no service process; connect()
+// hands the interface an in-process service whose state is Core's and registers its callback
+// with Core.
+package com.github.shadowsocks
+
+import android.os.IBinder
+import com.github.shadowsocks.aidl.IShadowsocksService
+import com.github.shadowsocks.aidl.IShadowsocksServiceCallback
+import java.util.WeakHashMap
+
+class ShadowsocksConnection(private val iface: ShadowsocksConnection.Interface) {
+    companion object {
+        val connections = WeakHashMap<Interface, ShadowsocksConnection>()
+    }
+
+    interface Interface : IBinder.DeathRecipient {
+        val serviceCallback: IShadowsocksServiceCallback? get() = null
+        val connection: ShadowsocksConnection
+            get() = ShadowsocksConnection.connections.getOrPut(this) { ShadowsocksConnection(this) }
+        val listenForDeath: Boolean get() = false
+        fun onServiceConnected(service: IShadowsocksService)
+        fun onServiceDisconnected() {}
+        override fun binderDied() {}
+    }
+
+    private var connected = false
+    private var callback: IShadowsocksServiceCallback? = null
+
+    var listeningForBandwidth = false
+
+    private val service = object : IShadowsocksService {
+        override fun getState(): Int = Core.state
+    }
+
+    fun connect() {
+        if (connected) return
+        connected = true
+        callback = iface.serviceCallback?.also { Core.registerCallback(it) }
+        Core.handler.post { if (connected) iface.onServiceConnected(service) }
+    }
+
+    fun disconnect() {
+        callback?.let { Core.unregisterCallback(it) }
+        callback = null
+        if (connected) {
+            connected = false
+            iface.onServiceDisconnected()
+        }
+    }
+}
