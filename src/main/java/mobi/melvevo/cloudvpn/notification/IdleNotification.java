@@ -1,6 +1,7 @@
 package mobi.melvevo.cloudvpn.notification;
 
 import android.app.AlarmManager;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -101,6 +102,9 @@ public class IdleNotification extends Service {
         if (notificationManager == null) {
             notificationManager =
                     (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+            // From Android 8 a notification without a channel is not shown.
+            notificationManager.createNotificationChannel(new NotificationChannel("idle",
+                    getString(R.string.setting_notification_idle), NotificationManager.IMPORTANCE_DEFAULT));
         }
         Intent resultIntent = new Intent(this.getApplicationContext(), LoadingActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this.getApplicationContext(), 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -109,7 +113,7 @@ public class IdleNotification extends Service {
         // notification instead of adding another.
         remoteviews = new RemoteViews(this.getPackageName(), R.layout.acm_layout_notification);
 
-        notifiBuilder = new NotificationCompat.Builder(this);
+        notifiBuilder = new NotificationCompat.Builder(this, "idle");
         notifiBuilder.setSmallIcon(R.mipmap.ic_launcher);
         notifiBuilder.setContentIntent(pendingIntent);
         notifiBuilder.setAutoCancel(true);
