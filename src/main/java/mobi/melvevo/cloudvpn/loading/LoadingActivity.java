@@ -225,6 +225,8 @@ public class LoadingActivity extends BaseActivity implements IabBroadcastListene
             userManager.setCurrentPromoCode(null);
         }
         AppTracker.trackerStatus(this, "LoadingSuccess");
+        // Error 2 succeeds with an update alert, which holds the start until its cancel.
+        if (hasAlertUpdateApp) alertForceAppUpdate();
         directToActivity();
     }
 
