@@ -105,7 +105,7 @@ class ListAppAdapter extends RecyclerView.Adapter<ListAppAdapter.AppViewHolder> 
     public void removeItem(ApplicationObject packageInfo) {
         for (int i = 0; i < this.listPackages.size(); i++) {
             // Only the first entry with the same id is removed; if none matches, nothing changes.
-            if (this.listPackages.get(i).getId() == packageInfo.getId()) {
+            if (this.listPackages.get(i) != null && this.listPackages.get(i).getId() == packageInfo.getId()) {
                 removeItem(i);
                 return;
             }

@@ -1,0 +1,135 @@
+package mobi.melvevo.cloudvpn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.android.volley.RequestQueue;
+import com.github.shadowsocks.Core;
+import com.github.shadowsocks.bg.BaseService;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVpnService;
+
+import mobi.melvevo.cloudvpn.ads.RatingPopupActivity;
+import mobi.melvevo.cloudvpn.core.ConnectActivity;
+import mobi.melvevo.cloudvpn.core.CoreApp;
+import mobi.melvevo.cloudvpn.core.HomeActivity;
+import mobi.melvevo.cloudvpn.loading.LoadingActivity;
+import mobi.melvevo.cloudvpn.payment.PaymentActivity;
+import mobi.melvevo.cloudvpn.user.UserManager;
+
+/** Job 5 (connect, VIP country, permission denied, rating popup) and job 8 (shortcut start). */
+public class ConnectTest extends AppTest {
+    static final String PKG = "com.example.maps";
+
+    /** An installed app with a launcher activity, as the package manager reports it. */
+    void installApp() {
+        ComponentName main = new ComponentName(PKG, PKG + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+    }
+
+    Intent connectIntent(String countryShort, String countryLong, int isvip) {
+        return new Intent(app, ConnectActivity.class)
+                .setAction("connect_profile").putExtra("countryShort", countryShort)
+                .putExtra("countryLong", countryLong).putExtra("isvip", isvip);
+    }
+
+    @Test
+    public void connectsThenLaunchesAppAndHomeShowsPin() {
+        ShadowVpnService.setPrepareResult(null); // VPN permission already granted
+        installApp();
+        UserManager user = CoreApp.getInstance().getUserManager();
+        user.addConnectedTime();
+        user.addConnectedTime();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idleUntil(() -> home.findViewById(R.id.main_vpn_connect).isEnabled());
+        home.findViewById(R.id.main_vpn_connect).performClick();
+        Intent intent = awaitStarted(ConnectActivity.class);
+
+        // As on a device, the engine binding is made before the profile answer arrives.
+        RequestQueue network = CoreApp.getInstance().getRequestQueue();
+        network.stop();
+        ConnectActivity connect = launch(intent.putExtra("packageName", PKG));
+        network.start();
+        idleUntil(() -> Core.INSTANCE.getState() == BaseService.CONNECTED);
+        assertEquals("127.0.0.1", Core.INSTANCE.getCurrentProfile().getFirst().getHost());
+        assertEquals(8388, Core.INSTANCE.getCurrentProfile().getFirst().getRemotePort());
+        assertEquals("US", user.getLastConnectedLocation());
+
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idleUntil(connect::isFinishing);
+        // 3rd connection: the rating popup, then the app by its package name (last started first).
+        assertEquals(PKG, shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+        Intent rating = shadowOf(app).getNextStartedActivity();
+        assertEquals(RatingPopupActivity.class.getName(), rating.getComponent().getClassName());
+        assertEquals("United States", rating.getStringExtra("country"));
+
+        View pin = home.findViewById(R.id.main_detail_map_country_position);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.main_vpn_disconnect).getVisibility());
+        assertEquals(View.VISIBLE, pin.getVisibility());
+        assertEquals("United States",
+                ((TextView) home.findViewById(R.id.main_detail_location)).getText().toString());
+    }
+
+    @Test
+    public void freeUserAskingForVipCountryGoesToPayment() {
+        ConnectActivity connect = launch(connectIntent("UK", "United Kingdom", 1));
+        awaitStarted(PaymentActivity.class);
+        assertTrue(connect.isFinishing());
+    }
+
+    @Test
+    public void permissionDeniedOffersTryAgain() {
+        ShadowVpnService.setPrepareResult(new Intent());
+        ConnectActivity connect = launch(connectIntent("US", "United States", 0));
+        ShadowActivity shadow = shadowOf(connect);
+        ShadowActivity.IntentForResult[] asked = new ShadowActivity.IntentForResult[1];
+        idleUntil(() -> (asked[0] = shadow.getNextStartedActivityForResult()) != null);
+        assertEquals(ConnectActivity.REQUEST_CONNECT, asked[0].requestCode);
+        assertEquals(BaseService.IDLE, Core.INSTANCE.getState());
+
+        shadow.receiveResult(asked[0].intent, Activity.RESULT_CANCELED, null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(connect.getString(R.string.vpn_permission_denied),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> Core.INSTANCE.getState() == BaseService.CONNECTED);
+    }
+
+    @Test
+    public void shortcutStartGoesToConnect() {
+        CoreApp.getInstance().getUserManager().disableShowTutorial();
+        Intent shortcut = new Intent(app, LoadingActivity.class).putExtra("direct", 1)
+                .putExtra("countryShort", "DE").putExtra("countryLong", "Germany")
+                .putExtra("packageName", PKG).putExtra("isvip", 0);
+        LoadingActivity loading = launch(shortcut);
+        Intent connect = awaitStarted(ConnectActivity.class);
+        assertEquals("connect_profile", connect.getAction());
+        assertEquals("DE", connect.getStringExtra("countryShort"));
+        assertEquals("Germany", connect.getStringExtra("countryLong"));
+        assertEquals(PKG, connect.getStringExtra("packageName"));
+        assertTrue(loading.isFinishing());
+    }
+}
