@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -31,6 +33,7 @@ import mobi.melvevo.cloudvpn.util.IabHelper;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public abstract class AppTest {
+    static final String PKG = "com.example.maps";
     protected ApiServer api;
     protected Application app;
 
@@ -45,6 +48,15 @@ public abstract class AppTest {
         api.stop();
         FirebaseAuth.getInstance().signOut();
         IabHelper.clearOwnedPurchasesForTest();
+    }
+
+    /** An installed app with a launcher activity, as the package manager reports it. */
+    void installApp() {
+        ComponentName main = new ComponentName(PKG, PKG + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
     }
 
     /** Idles the main looper until the condition holds, for at most 10 s. */

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ShortcutManager;
 import android.os.Looper;
 import android.widget.ListView;
@@ -39,16 +37,6 @@ import mobi.melvevo.cloudvpn.loading.UnlockAppTutorialActivity;
 
 /** Job 7 (the apps grid, SettingsAllowedApps, AppDetailDialog) and job 17 (unlock tutorial). */
 public class AppsTest extends AppTest {
-    static final String PKG = "com.example.maps";
-
-    void installApp() {
-        ComponentName main = new ComponentName(PKG, PKG + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
-    }
-
     /** Home with its server list loaded (which saves the locations). */
     static HomeActivity home() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();

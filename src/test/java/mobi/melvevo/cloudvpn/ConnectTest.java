@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -37,17 +35,6 @@ import mobi.melvevo.cloudvpn.user.UserManager;
 
 /** Job 5 (connect, VIP country, permission denied, rating popup) and job 8 (shortcut start). */
 public class ConnectTest extends AppTest {
-    static final String PKG = "com.example.maps";
-
-    /** An installed app with a launcher activity, as the package manager reports it. */
-    void installApp() {
-        ComponentName main = new ComponentName(PKG, PKG + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
-    }
-
     Intent connectIntent(String countryShort, String countryLong, int isvip) {
         return new Intent(app, ConnectActivity.class)
                 .setAction("connect_profile").putExtra("countryShort", countryShort)
