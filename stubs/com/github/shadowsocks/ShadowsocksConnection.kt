@@ -1,6 +1,6 @@
 // Stand-in for the VPN engine's service connection: no binder and no service process; connect()
-// hands the interface an in-process service whose state is Core's and registers its callback
-// with Core.
+// hands the interface an in-process service whose state is Core's and, in the same step,
+// registers its callback with Core.
 package com.github.shadowsocks
 
 import android.os.IBinder
@@ -35,8 +35,13 @@ class ShadowsocksConnection(private val iface: ShadowsocksConnection.Interface) 
     fun connect() {
         if (connected) return
         connected = true
-        callback = iface.serviceCallback?.also { Core.registerCallback(it) }
-        Core.handler.post { if (connected) iface.onServiceConnected(service) }
+        // As with a bound service, the callback hears of changes only from the moment it is connected.
+        Core.handler.post {
+            if (connected) {
+                callback = iface.serviceCallback?.also { Core.registerCallback(it) }
+                iface.onServiceConnected(service)
+            }
+        }
     }
 
     fun disconnect() {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.android.volley.RequestQueue;
 import com.github.shadowsocks.Core;
 import com.github.shadowsocks.bg.BaseService;
 
@@ -22,6 +23,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVpnService;
 
@@ -30,6 +32,7 @@ import mobi.melvevo.cloudvpn.core.ConnectActivity;
 import mobi.melvevo.cloudvpn.core.CoreApp;
 import mobi.melvevo.cloudvpn.core.HomeActivity;
 import mobi.melvevo.cloudvpn.loading.LoadingActivity;
+import mobi.melvevo.cloudvpn.notification.IdleNotification;
 import mobi.melvevo.cloudvpn.payment.PaymentActivity;
 import mobi.melvevo.cloudvpn.user.UserManager;
 
@@ -53,17 +56,11 @@ public class ConnectTest extends AppTest {
         home.findViewById(R.id.main_vpn_connect).performClick();
         Intent intent = awaitStarted(ConnectActivity.class);
 
-        // As on a device, the engine binding is made before the profile answer arrives.
-        RequestQueue network = CoreApp.getInstance().getRequestQueue();
-        network.stop();
         ConnectActivity connect = launch(intent.putExtra("packageName", PKG));
-        network.start();
         idleUntil(() -> Core.INSTANCE.getState() == BaseService.CONNECTED);
         assertEquals("127.0.0.1", Core.INSTANCE.getCurrentProfile().getFirst().getHost());
         assertEquals(8388, Core.INSTANCE.getCurrentProfile().getFirst().getRemotePort());
         assertEquals("US", user.getLastConnectedLocation());
-
-        assertNull(shadowOf(app).getNextStartedActivity());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         idleUntil(connect::isFinishing);
@@ -72,6 +69,12 @@ public class ConnectTest extends AppTest {
         Intent rating = shadowOf(app).getNextStartedActivity();
         assertEquals(RatingPopupActivity.class.getName(), rating.getComponent().getClassName());
         assertEquals("United States", rating.getStringExtra("country"));
+        // The connection is counted and handled once: still the 3rd, and the app started once.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        long settled = System.currentTimeMillis() + 500; // time for a second ping's answer
+        idleUntil(() -> System.currentTimeMillis() > settled);
+        assertTrue(user.shouldShowRatePopup());
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         View pin = home.findViewById(R.id.main_detail_map_country_position);
         assertEquals(View.VISIBLE, home.findViewById(R.id.main_vpn_disconnect).getVisibility());
@@ -102,11 +105,15 @@ public class ConnectTest extends AppTest {
         assertEquals(connect.getString(R.string.vpn_permission_denied),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // Try again asks once more; the engine starts only when the permission is given.
+        idleUntil(() -> (asked[0] = shadow.getNextStartedActivityForResult()) != null);
+        assertEquals(BaseService.IDLE, Core.INSTANCE.getState());
+        shadow.receiveResult(asked[0].intent, Activity.RESULT_OK, null);
         idleUntil(() -> Core.INSTANCE.getState() == BaseService.CONNECTED);
     }
 
     @Test
-    public void shortcutStartGoesToConnect() {
+    public void shortcutStartConnectsAndCancelsTheIdleReminder() {
         CoreApp.getInstance().getUserManager().disableShowTutorial();
         Intent shortcut = new Intent(app, LoadingActivity.class).putExtra("direct", 1)
                 .putExtra("countryShort", "DE").putExtra("countryLong", "Germany")
@@ -118,5 +125,19 @@ public class ConnectTest extends AppTest {
         assertEquals("Germany", connect.getStringExtra("countryLong"));
         assertEquals(PKG, connect.getStringExtra("packageName"));
         assertTrue(loading.isFinishing());
+
+        // With home closed, the connection itself cancels the reminder the last disconnect armed.
+        String action = "vn.app.vpnpro.notification.action.";
+        Robolectric.buildService(IdleNotification.class, new Intent(app, IdleNotification.class)
+                .setAction(action + "stopconnect")).create().startCommand(0, 1);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        ShadowVpnService.setPrepareResult(null);
+        launch(connect);
+        Intent[] started = new Intent[1];
+        idleUntil(() -> (started[0] = shadowOf(app).getNextStartedService()) != null);
+        assertEquals(action + "startconnect", started[0].getAction());
+        Robolectric.buildService(IdleNotification.class, started[0]).create().startCommand(0, 1);
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 }

@@ -28,6 +28,7 @@ import mobi.melvevo.cloudvpn.crypto.AESCrypt
 import mobi.melvevo.cloudvpn.database.VPNObject
 import mobi.melvevo.cloudvpn.debug.AppTracker
 import mobi.melvevo.cloudvpn.debug.DebugLog.d
+import mobi.melvevo.cloudvpn.notification.IdleNotification
 import mobi.melvevo.cloudvpn.payment.PaymentActivity
 import mobi.melvevo.cloudvpn.request.Links
 import mobi.melvevo.cloudvpn.request.RequestLink
@@ -44,8 +45,11 @@ class ConnectActivity : AppCompatActivity(), ShadowsocksConnection.Interface, Re
     }
 
     fun changeState(state: Int, msg: String? = null, animate: Boolean = false) {
-        if (state == BaseService.CONNECTED)
+        if (state == BaseService.CONNECTED) {
+            startService(Intent(this, IdleNotification::class.java)
+                .setAction("vn.app.vpnpro.notification.action.startconnect"))
             requestPing()
+        }
     }
 
     override val serviceCallback: IShadowsocksServiceCallback.Stub by lazy {
@@ -89,7 +93,7 @@ class ConnectActivity : AppCompatActivity(), ShadowsocksConnection.Interface, Re
             REQUEST_CONNECT -> if (resultCode == Activity.RESULT_OK) Core.startService() else {
                 val builder = AlertDialog.Builder(this)
                 builder.setMessage(R.string.vpn_permission_denied)
-                builder.setPositiveButton(R.string.button_try_again) { _, _ -> Core.startService() }
+                builder.setPositiveButton(R.string.button_try_again) { _, _ -> startConnectVPN() }
                 builder.setNegativeButton(R.string.button_cancel, null)
                 builder.show()
             }

@@ -321,8 +321,6 @@ public class HomeActivity extends BaseActivity implements ShadowsocksConnection.
                 DebugLog.d("state : CONNECTED");
                 connect.setVisibility(View.GONE);
                 disconnect.setVisibility(View.VISIBLE);
-                startService(new Intent(this, IdleNotification.class)
-                        .setAction("vn.app.vpnpro.notification.action.startconnect"));
                 updateMap(state);
                 break;
             case 3:
