@@ -34,6 +34,7 @@ import mobi.melvevo.cloudvpn.database.ApplicationObject;
 import mobi.melvevo.cloudvpn.database.LocationObject.LocationDetail;
 import mobi.melvevo.cloudvpn.loading.LoadingActivity;
 import mobi.melvevo.cloudvpn.loading.UnlockAppTutorialActivity;
+import mobi.melvevo.cloudvpn.payment.PaymentActivity;
 
 /** Job 7 (the apps grid, SettingsAllowedApps, AppDetailDialog) and job 17 (unlock tutorial). */
 public class AppsTest extends AppTest {
@@ -125,6 +126,13 @@ public class AppsTest extends AppTest {
         assertEquals(1, shortcut.getIntExtra("direct", 0));
         assertEquals("DE", shortcut.getStringExtra("countryShort"));
         assertEquals(PKG, shortcut.getStringExtra("packageName"));
+
+        // Moved to a VIP country, the app sends a free user to the payment screen.
+        openDetail(grid).findViewById(R.id.app_detail_change_location).performClick();
+        pick("United Kingdom");
+        assertEquals(1, ApplicationHelper.getApp(app, id).getIsvip());
+        openDetail(grid).findViewById(R.id.app_detail_connect).performClick();
+        awaitStarted(PaymentActivity.class);
 
         openDetail(grid).findViewById(R.id.app_detail_delete).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -181,6 +181,7 @@ public class AppDetailDialog extends BottomSheetDialogFragment implements View.O
                 LocationObject.LocationDetail location = listOpenVPNProfiles.get(i);
                 this.app.setCountryShort(location.getCountryShort());
                 this.app.setCountryLong(location.getCountryLong());
+                this.app.setIsvip(location.getIsvip());
                 ApplicationHelper.updateApp(activity,app);
                 this.activity.listAppAdapter.update(this.app);
                 dismiss();
