@@ -80,6 +80,10 @@ public class HomeTest extends AppTest {
         awaitList(home);
         assertEquals("Server: Germany", text(home, R.id.main_vpn_server_detail));
         assertEquals(R.drawable.acm_flag_de, flagOf(home));
+        // Loaded, the server line opens the location picker again.
+        home.findViewById(R.id.main_vpn_server_detail).performClick();
+        ListView picker = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(7, picker.getCount());
     }
 
     @Test

@@ -511,6 +511,7 @@ public class HomeActivity extends BaseActivity implements ShadowsocksConnection.
                 connectVPN(currentLocation);
             }
         }
+        currentVPN.setOnClickListener(this::onClick);
         connect.setEnabled(true);
     }
 
