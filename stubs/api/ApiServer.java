@@ -43,6 +43,8 @@ public class ApiServer {
     /** App version codes below these get error 3 (forced update) / error 2 (update alert). */
     public int updateBelowVersion;
     public int forceUpdateBelowVersion;
+    /** VIP days that both the inviter and the invited friend get for an invite code. */
+    private int inviteVipDays;
     /** Every feedback received: source, devicedetail, email, sdesc. */
     public final List<Map<String, String>> feedbacks = Collections.synchronizedList(new ArrayList<>());
 
@@ -123,6 +125,7 @@ public class ApiServer {
         }
         updateBelowVersion = root.get("updateBelowVersion").getAsInt();
         forceUpdateBelowVersion = root.get("forceUpdateBelowVersion").getAsInt();
+        inviteVipDays = root.get("inviteVipDays").getAsInt();
         updateMessage = root.get("updateMessage").getAsString();
         urlUpdate = root.get("urlUpdate").getAsString();
     }
@@ -368,9 +371,13 @@ public class ApiServer {
         if (days == 0) {
             u.viptype = 2;
         } else {
-            u.vipexpire = Math.max(System.currentTimeMillis(), u.vipexpire) + days * DAY_MS;
-            if (u.viptype != 2) u.viptype = 1;
+            addVipDays(u, days);
         }
+    }
+
+    private void addVipDays(User u, long days) {
+        u.vipexpire = Math.max(System.currentTimeMillis(), u.vipexpire) + days * DAY_MS;
+        if (u.viptype != 2) u.viptype = 1;
     }
 
     private synchronized Object promotion(Map<String, String> p) {
@@ -392,6 +399,8 @@ public class ApiServer {
         invite.put("email", "");
         invite.put("inviteTime", System.currentTimeMillis());
         friend.invites.add(invite);
+        addVipDays(u, inviteVipDays);
+        addVipDays(friend, inviteVipDays);
         return userAnswer(0, "", "", u, 0);
     }
 

@@ -36,6 +36,7 @@ import mobi.melvevo.cloudvpn.payment.PaymentActivity;
 import mobi.melvevo.cloudvpn.user.UserManager;
 import mobi.melvevo.cloudvpn.util.IabHelper;
 import mobi.melvevo.cloudvpn.util.Purchase;
+import mobi.melvevo.cloudvpn.util.TimerUtil;
 
 /** Job 9 (payment screen, promotion codes, a purchase) and job 10 (invite friends). */
 public class PaymentTest extends AppTest {
@@ -175,11 +176,15 @@ public class PaymentTest extends AppTest {
         friend.applyCode(code, true);
         idleUntil(() -> code.equals(user().getUserDetail().getSreferer()));
         assertNotEquals(code, user().getUserDetail().getScode());
+        assertEquals(7, TimerUtil.daysLeft(user())); // the invite's VIP days, for both users
 
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, device);
         InviteFriendActivity invite = Robolectric.buildActivity(InviteFriendActivity.class).setup().get();
         RecyclerView list = invite.findViewById(R.id.invite_friend_list_invited);
         idleUntil(() -> list.getAdapter().getItemCount() == 1 && list.isShown());
         assertFalse(shown(invite.getWindow().getDecorView(), R.id.invite_friend_list_invited_null));
+        loadUser();
+        assertEquals(code, user().getUserDetail().getScode());
+        assertEquals(7, TimerUtil.daysLeft(user()));
     }
 }
