@@ -134,10 +134,11 @@ public class ConnectTest extends AppTest {
         assertEquals(1, alarms.getScheduledAlarms().size());
         ShadowVpnService.setPrepareResult(null);
         launch(connect);
-        Intent[] started = new Intent[1];
-        idleUntil(() -> (started[0] = shadowOf(app).getNextStartedService()) != null);
-        assertEquals(action + "startconnect", started[0].getAction());
-        Robolectric.buildService(IdleNotification.class, started[0]).create().startCommand(0, 1);
+        idleUntil(() -> Core.INSTANCE.getState() == BaseService.CONNECTED);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the state callback's delay
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(action + "startconnect", started.getAction());
+        Robolectric.buildService(IdleNotification.class, started).create().startCommand(0, 1);
         assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 }
