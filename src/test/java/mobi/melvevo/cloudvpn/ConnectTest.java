@@ -127,7 +127,7 @@ public class ConnectTest extends AppTest {
         assertTrue(loading.isFinishing());
 
         // With home closed, the connection itself cancels the reminder the last disconnect armed.
-        String action = "vn.app.vpnpro.notification.action.";
+        String action = HomeTest.ACTION;
         Robolectric.buildService(IdleNotification.class, new Intent(app, IdleNotification.class)
                 .setAction(action + "stopconnect")).create().startCommand(0, 1);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));

@@ -45,7 +45,7 @@ import mobi.melvevo.cloudvpn.util.Purchase;
 
 /** Jobs 3, 4, 6, 12, 16 and 18: the home screen and what reaches it. */
 public class HomeTest extends AppTest {
-    private static final String ACTION = "vn.app.vpnpro.notification.action.";
+    static final String ACTION = "vn.app.vpnpro.notification.action.";
 
     private HomeActivity home() {
         return Robolectric.buildActivity(HomeActivity.class).setup().get();
