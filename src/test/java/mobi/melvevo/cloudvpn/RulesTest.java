@@ -16,7 +16,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.VolleyError;
+
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,7 +34,11 @@ import mobi.melvevo.cloudvpn.crypto.AESCrypt;
 import mobi.melvevo.cloudvpn.database.notification.NotificationDetail;
 import mobi.melvevo.cloudvpn.database.user.UserDetail;
 import mobi.melvevo.cloudvpn.loading.LoadingActivity;
+import mobi.melvevo.cloudvpn.request.Links;
 import mobi.melvevo.cloudvpn.request.RequestLink;
+import mobi.melvevo.cloudvpn.request.RequestListener;
+import mobi.melvevo.cloudvpn.request.RequestStringGet;
+import mobi.melvevo.cloudvpn.request.RequestStringPost;
 import mobi.melvevo.cloudvpn.user.UserManager;
 import mobi.melvevo.cloudvpn.util.TimerUtil;
 import mobi.melvevo.cloudvpn.view.RecyclerViewEmptySupport;
@@ -124,6 +131,32 @@ public class RulesTest extends AppTest {
         assertTrue(("&" + plain.build().substring(2) + "&").contains("&a=1&"));
         assertTrue(plain.build().startsWith("r?"));
         assertThrows(NullPointerException.class, () -> new RequestLink(null).build());
+        System.clearProperty("cloudvpn.api");
+        assertTrue(Links.getLinkProfile().startsWith("https://"));
+    }
+
+    @Test
+    public void listenersHearTheRequestTag() {
+        List<String> tags = new ArrayList<>();
+        RequestListener listener = new RequestListener() {
+            public void requestStart(String tag) {
+                tags.add(tag);
+            }
+
+            public void requestSuccess(String tag, String response) {
+                tags.add(tag);
+            }
+
+            public void requestFail(String tag, VolleyError error) {
+                tags.add(tag);
+            }
+        };
+        RequestStringGet.newRequest(Links.getLinkListLocation(), false, "list_location", listener).request();
+        RequestStringPost.newRequest(new RequestLink(Links.getLinkUserData()).buildEncrypt(), false,
+                "fetch_user_data", listener).request();
+        idleUntil(() -> tags.size() == 4);
+        Collections.sort(tags);
+        assertEquals(List.of("fetch_user_data", "fetch_user_data", "list_location", "list_location"), tags);
     }
 
     @Test

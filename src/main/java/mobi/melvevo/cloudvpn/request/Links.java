@@ -3,7 +3,7 @@ package mobi.melvevo.cloudvpn.request;
 public abstract class Links {
 
   /** The API server; the setting cloudvpn.api points it elsewhere, such as a server on this machine. */
-  static String host() { return System.getProperty("cloudvpn.api", "http://203.0.113.10"); }
+  static String host() { return System.getProperty("cloudvpn.api", "https://203.0.113.10"); }
 
   public static String getLinkListLocation() {
     return host() + "/vpngate/api/listServer.htm";

@@ -58,7 +58,7 @@ public class RequestStringGet {
             String response = null;
             try {
                 response = new String(entry.data, "UTF-8");
-                adapter.requestSuccess(link, response);
+                adapter.requestSuccess(tag, response);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -83,7 +83,7 @@ public class RequestStringGet {
                     try {
                         if (self.progressDialog != null)
                             self.progressDialog.dismiss();
-                        self.adapter.requestSuccess(self.link, response.toString());
+                        self.adapter.requestSuccess(self.tag, response.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -91,14 +91,14 @@ public class RequestStringGet {
                 error -> {
                     if (self.progressDialog != null)
                         self.progressDialog.dismiss();
-                    self.adapter.requestFail(self.link, error);
+                    self.adapter.requestFail(self.tag, error);
                 });
         if (timeout > 0) {
             jsonRequest.setRetryPolicy(new DefaultRetryPolicy(timeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         }
         jsonRequest.setShouldCache(false);
         requestQueue.add(jsonRequest);
-        adapter.requestStart(link);
+        adapter.requestStart(tag);
         if (self.progressDialog != null)
             self.progressDialog.show();
     }

@@ -17,7 +17,7 @@ import mobi.melvevo.cloudvpn.debug.DebugLog;
 
 /**
  * POST twin of RequestStringGet: sends the link's params as a form body to its root URL. The
- * listener gets the same first argument as with RequestStringGet, the built link. A POST answer
+ * listener gets the same first argument as with RequestStringGet, the request's tag. A POST answer
  * is never cached, so requestCache has no effect.
  */
 public class RequestStringPost {
@@ -50,12 +50,12 @@ public class RequestStringPost {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 response -> {
                     try {
-                        adapter.requestSuccess(link, response);
+                        adapter.requestSuccess(tag, response);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 },
-                error -> adapter.requestFail(link, error)) {
+                error -> adapter.requestFail(tag, error)) {
             @Override
             protected Map<String, String> getParams() {
                 return body;
@@ -74,6 +74,6 @@ public class RequestStringPost {
         }
         stringRequest.setShouldCache(false);
         requestQueue.add(stringRequest);
-        adapter.requestStart(link);
+        adapter.requestStart(tag);
     }
 }
