@@ -1,12 +1,14 @@
 package mobi.melvevo.cloudvpn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVpnService;
 
+import api.ApiServer;
 import mobi.melvevo.cloudvpn.ads.RatingPopupActivity;
 import mobi.melvevo.cloudvpn.core.ConnectActivity;
 import mobi.melvevo.cloudvpn.core.CoreApp;
@@ -110,6 +113,40 @@ public class ConnectTest extends AppTest {
         assertEquals(BaseService.IDLE, Core.INSTANCE.getState());
         shadow.receiveResult(asked[0].intent, Activity.RESULT_OK, null);
         idleUntil(() -> Core.INSTANCE.getState() == BaseService.CONNECTED);
+    }
+
+    private static AlertDialog awaitDialog(Dialog previous) {
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != previous);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void failedProfileOffersTryAgainAndAnOpenConnectionIsNotTaken() {
+        ShadowVpnService.setPrepareResult(null);
+        // An answer with no profile (a location the API lacks), then no answer at all.
+        ConnectActivity unknown = launch(connectIntent("XX", "Nowhere", 0));
+        AlertDialog noProfile = awaitDialog(null);
+        assertEquals(unknown.getString(R.string.connect_profile_failed),
+                ((TextView) noProfile.findViewById(android.R.id.message)).getText().toString());
+        noProfile.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idleUntil(unknown::isFinishing);
+
+        String address = api.baseUrl();
+        api.stop();
+        System.setProperty("cloudvpn.api", address);
+        ConnectActivity connect = launch(connectIntent("US", "United States", 0));
+        AlertDialog down = awaitDialog(noProfile);
+        assertEquals(BaseService.IDLE, Core.INSTANCE.getState());
+        api = ApiServer.start();
+        down.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> Core.INSTANCE.getState() == BaseService.CONNECTED);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idleUntil(connect::isFinishing);
+
+        // Opened again while connected, with no connect request, it takes the connection for none of its own.
+        ConnectActivity again = launch(new Intent(app, ConnectActivity.class));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(again.isFinishing());
     }
 
     @Test

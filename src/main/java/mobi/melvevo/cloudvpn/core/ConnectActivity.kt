@@ -45,7 +45,8 @@ class ConnectActivity : AppCompatActivity(), ShadowsocksConnection.Interface, Re
     }
 
     fun changeState(state: Int, msg: String? = null, animate: Boolean = false) {
-        if (state == BaseService.CONNECTED) {
+        // Only a connection to this screen's own profile counts, not one already up when it opened.
+        if (state == BaseService.CONNECTED && profileOK) {
             startService(Intent(this, IdleNotification::class.java)
                 .setAction("vn.app.vpnpro.notification.action.startconnect"))
             requestPing()
@@ -242,23 +243,36 @@ class ConnectActivity : AppCompatActivity(), ShadowsocksConnection.Interface, Re
     override fun requestStart(requestID: String?) {}
     override fun requestSuccess(requestID: String?, response: String?) {
         d(response)
-        val vpnObject = Gson().fromJson(response, VPNObject::class.java)
-        val detail = vpnObject.data[0].data[0]
-        val profileBase64 = "ss://" + AESCrypt.decrypt(
-            this,
-            vpnObject.data?.get(0)?.data?.get(0)?.openVpnConfigDataBase64
-        )
-        d("profileBase64 decrypted")
-        val profile = Profile.convertProfile(detail.countryShort, detail.countryLong, profileBase64, Core.currentProfile?.first) as Profile
+        try {
+            val vpnObject = Gson().fromJson(response, VPNObject::class.java)
+            val detail = vpnObject.data[0].data[0]
+            val profileBase64 = "ss://" + AESCrypt.decrypt(
+                this,
+                vpnObject.data?.get(0)?.data?.get(0)?.openVpnConfigDataBase64
+            )
+            d("profileBase64 decrypted")
+            val profile = Profile.convertProfile(detail.countryShort, detail.countryLong, profileBase64, Core.currentProfile?.first) as Profile
 
-        userManager.setLastConnectedLocation(detail.countryShort, detail.countryLong)
-        ProfileManager.createProfile(profile)
-        this.profile = profile
+            userManager.setLastConnectedLocation(detail.countryShort, detail.countryLong)
+            ProfileManager.createProfile(profile)
+            this.profile = profile
+        } catch (e: Exception) {
+            // An answer without a usable profile, such as an error or an empty list, fails as no answer does.
+            requestFail(requestID, VolleyError(e))
+            return
+        }
         profileOK = true
         startConnectVPN()
     }
 
-    override fun requestFail(requestID: String?, error: VolleyError?) {}
+    override fun requestFail(requestID: String?, error: VolleyError?) {
+        d("profile : failed\n" + error?.message)
+        val builder = AlertDialog.Builder(this)
+        builder.setMessage(R.string.connect_profile_failed)
+        builder.setPositiveButton(R.string.button_try_again) { _, _ -> requestProfile() }
+        builder.setNegativeButton(R.string.button_cancel) { _, _ -> finish() }
+        builder.show()
+    }
 
     fun startConnectVPN() {
         if (adOK && profileOK && profile != null) {
