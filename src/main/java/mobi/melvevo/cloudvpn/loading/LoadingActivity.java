@@ -119,8 +119,8 @@ public class LoadingActivity extends BaseActivity implements IabBroadcastListene
         loadingInterstitialAd = new InterstitialAd(this);
         loadingInterstitialAd.setAdUnitId(getString(R.string.admob_main_interstitial));
 
-        // The timeout is cancelled on load and on failure. onAdClosed can only follow a load, so
-        // the timeout is already gone by then.
+        // The timeout is cancelled on load, on failure and when the screen is destroyed. onAdClosed
+        // can only follow a load, so the timeout is already gone by then.
         handler.postDelayed(timeoutAdsRunnable, 10000);
 
         loadingInterstitialAd.setAdListener(new AdListener() {
@@ -239,11 +239,11 @@ public class LoadingActivity extends BaseActivity implements IabBroadcastListene
     public void onFetchUserDataFailed(String msg) {
         DebugLog.d(msg);
         AppTracker.trackerStatus(this, "LoadingFail");
-        // The update dialog takes precedence over the retry dialog.
+        // The update dialog takes precedence: it opens over the retry dialog, which shows once the
+        // update dialog is cancelled.
+        alert(msg);
         if (hasAlertUpdateApp) {
             alertForceAppUpdate();
-        } else {
-            alert(msg);
         }
     }
 
@@ -402,12 +402,14 @@ public class LoadingActivity extends BaseActivity implements IabBroadcastListene
     public void onDestroy() {
         DebugLog.d("onDestroy");
         super.onDestroy();
+        handler.removeCallbacks(timeoutAdsRunnable);
         mPaymentManager.destroyPayment();
     }
 
     /**
-     * Non-cancelable, so the user must choose. When stateEmergencyUpdateApp is 3 the negative
-     * button exits. Otherwise it clears hasAlertUpdateApp and resumes navigation.
+     * Non-cancelable, so the user must choose; update opens the store and shows it again. When
+     * stateEmergencyUpdateApp is 3 the negative button exits. Otherwise it clears hasAlertUpdateApp
+     * and resumes navigation.
      */
     void alertForceAppUpdate() {
         try {
@@ -419,6 +421,8 @@ public class LoadingActivity extends BaseActivity implements IabBroadcastListene
                     // urlUpdateApp is used as the store package id.
                     startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("market://details?id=" + urlUpdateApp)));
+                    // Back from the store without updating, the user must choose again.
+                    alertForceAppUpdate();
                 });
                 if (stateEmergencyUpdateApp == 3) {
                     builder.setNegativeButton(R.string.button_exit_app, (dialog, which) -> {

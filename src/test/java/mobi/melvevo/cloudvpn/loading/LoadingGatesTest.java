@@ -5,12 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.android.volley.VolleyError;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.time.Duration;
@@ -81,6 +83,24 @@ public class LoadingGatesTest extends AppTest {
         exit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idleUntil(forced::isFinishing);
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedUserDataUnderAnUpdateAlertStillOffersTryAgain() {
+        api.updateBelowVersion = 100;
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        AlertDialog update = awaitDialog(null);
+        loading.requestFail("fetch_user_data", new VolleyError());
+        AlertDialog again = awaitDialog(update);
+        again.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AlertDialog retry = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown.isShowing() && shown != update && shown != again) retry = (AlertDialog) shown;
+        }
+        assertEquals("Server : internet connection error", text(retry, android.R.id.message));
+        retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitDialog(again).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        awaitStarted(HomeActivity.class);
     }
 
     @Test
