@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import mobi.melvevo.cloudvpn.core.ConnectActivity;
 import mobi.melvevo.cloudvpn.core.HomeActivity;
@@ -141,6 +142,17 @@ public class AppsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ApplicationHelper.getApp(app, id));
         assertEquals(home.getString(R.string.add_app), title(grid, 0));
+    }
+
+    @Test
+    public void removedPackageGetsNoShortcut() {
+        LocationDetail us = new LocationDetail();
+        us.setCountryShort("US");
+        ApplicationHelper.addApp(app, PKG, us); // never installed here
+        RecyclerView grid = home().findViewById(R.id.main_detail_list_apps);
+        openDetail(grid).findViewById(R.id.app_detail_create_shortcut).performClick();
+        assertEquals(app.getString(R.string.app_not_installed), ShadowToast.getTextOfLatestToast());
+        assertTrue(app.getSystemService(ShortcutManager.class).getPinnedShortcuts().isEmpty());
     }
 
     @Test

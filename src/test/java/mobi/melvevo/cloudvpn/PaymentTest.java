@@ -154,6 +154,9 @@ public class PaymentTest extends AppTest {
         assertEquals(code, text(root, R.id.invite_friend_code));
         idleUntil(() -> shown(root, R.id.invite_friend_list_invited_null)
                 && !shown(root, R.id.invite_friend_list_invited_loading));
+        // An answer of another shape leaves the list empty too.
+        invite.requestSuccess("list_referer", "{\"error\":1,\"data\":\"Server busy\"}");
+        assertTrue(shown(root, R.id.invite_friend_list_invited_null));
 
         root.findViewById(R.id.invite_friend_code_layout).performClick();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -92,8 +92,8 @@ public class AppDetailDialog extends BottomSheetDialogFragment implements View.O
         this.activity = (HomeActivity) getActivity();
         this.app = (ApplicationObject)getArguments().getSerializable("app");
         packageManager = getActivity().getPackageManager();
-        // If the package is no longer installed, applicationInfo stays null and only the stack
-        // trace is logged.
+        // If the package is no longer installed, applicationInfo stays null and the stack trace is
+        // logged; creating a shortcut then only says so.
         try {
             applicationInfo = packageManager.getApplicationInfo(app.getPackageName(), 0);
         }catch (Exception e){
@@ -128,6 +128,11 @@ public class AppDetailDialog extends BottomSheetDialogFragment implements View.O
                 changeLocation();
                 break;
             case R.id.app_detail_create_shortcut:
+                // A package removed since it was added has no label or icon to build the shortcut from.
+                if (applicationInfo == null) {
+                    Toast.makeText(this.activity, R.string.app_not_installed, Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 // Below API 26 the launcher install broadcast is used; from API 26 ShortcutManager
                 // pinning is used.
                 if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O){

@@ -114,7 +114,7 @@ class ListAppAdapter extends RecyclerView.Adapter<ListAppAdapter.AppViewHolder> 
 
     public void update(ApplicationObject packageInfo) {
         for (int i = 0; i < this.listPackages.size(); i++) {
-            if (this.listPackages.get(i).getId() == packageInfo.getId()) {
+            if (this.listPackages.get(i) != null && this.listPackages.get(i).getId() == packageInfo.getId()) {
                 // This only triggers a rebind; the stored entry is not replaced by the argument.
                 this.notifyItemChanged(i, packageInfo);
                 return;

@@ -109,12 +109,12 @@ public class InviteFriendActivity extends AppCompatActivity implements RequestLi
         inviteFriendListInvited.setVisibility(View.GONE);
         inviteFriendListInvitedNull.setVisibility(View.VISIBLE);
 
-        // Only the first entry of the response data is read. A missing, empty or differently typed
-        // entry throws, gets logged, and leaves the list null. The adapter turns that null into an
-        // empty list.
-        RefererObject refererObject = new Gson().fromJson(content, RefererObject.class);
+        // Only the first entry of the response data is read. A body of another shape, or a missing,
+        // empty or differently typed entry, throws, gets logged, and leaves the list null. The
+        // adapter turns that null into an empty list.
         List<RefererDetail> listDetails = null;
         try {
+            RefererObject refererObject = new Gson().fromJson(content, RefererObject.class);
             listDetails = ((RefererData) refererObject.getData().get(0)).getData();
         } catch (Exception e) {
             DebugLog.e(e);

@@ -48,6 +48,7 @@ public class AppGridRulesTest extends AppTest {
         assertEquals(2, seven.getItem(0).getId());
         assertEquals(9, seven.getItemCount());
         seven.removeItem(appRow(42));
+        seven.update(appRow(42));
         assertEquals(9, seven.getItemCount());
 
         ListAppAdapter three = grid(3);
