@@ -137,12 +137,10 @@ public class IdleNotification extends Service {
     private void cancelNotification (){
         CoreApp.getInstance().getUserManager().removeIdleTimeConnectVPN();
         isAlarming = false;
-        // The field is set only after showNotification has run in this instance; otherwise the
-        // posted notification is not cancelled here.
-        if (notificationManager != null) {
-            DebugLog.d("cancel Notification");
-            notificationManager.cancel(3365);
-        }
+        // The system's manager, not the field, so that a notification posted by an earlier
+        // instance of the service is removed too.
+        DebugLog.d("cancel Notification");
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(3365);
 
         Intent alarmIntent = new Intent(getApplicationContext(), IdleNotification.class);
         alarmIntent.setAction("vn.app.vpnpro.notification.action.shownotification");
