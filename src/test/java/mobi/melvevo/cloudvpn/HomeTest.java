@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.preference.PreferenceFragment;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -25,11 +26,13 @@ import com.github.shadowsocks.Core;
 import com.github.shadowsocks.bg.BaseService;
 import com.github.shadowsocks.database.Profile;
 import com.github.shadowsocks.database.ProfileManager;
+import com.google.android.material.appbar.AppBarLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import api.ApiServer;
 
@@ -194,6 +197,10 @@ public class HomeTest extends AppTest {
         HomeActivity free = home();
         assertEquals(View.VISIBLE, free.findViewById(R.id.adsLayout).getVisibility());
         assertEquals(free.getString(R.string.vpn_buy_vip), text(free, R.id.user_detail));
+        // With the map scrolled away under the toolbar, the toolbar's Buy VIP label fades in.
+        ((AppBarLayout) free.findViewById(R.id.app_bar)).setExpanded(false, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ReflectionHelpers.getField(free, "mIsTheTitleVisible"));
 
         IabHelper.addOwnedPurchaseForTest(new Purchase("inapp", "{\"orderId\":\"o1\","
                 + "\"packageName\":\"mobi.melvevo.cloudvpn\",\"productId\":"
