@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -113,11 +112,6 @@ public class ConnectTest extends AppTest {
         assertEquals(BaseService.IDLE, Core.INSTANCE.getState());
         shadow.receiveResult(asked[0].intent, Activity.RESULT_OK, null);
         idleUntil(() -> Core.INSTANCE.getState() == BaseService.CONNECTED);
-    }
-
-    private static AlertDialog awaitDialog(Dialog previous) {
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != previous);
-        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     @Test

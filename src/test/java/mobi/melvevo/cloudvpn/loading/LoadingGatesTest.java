@@ -40,11 +40,6 @@ public class LoadingGatesTest extends AppTest {
         CoreApp.getInstance().getUserManager().disableShowTutorial();
     }
 
-    private static AlertDialog awaitDialog(AlertDialog previous) {
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != previous);
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
     private static String text(AlertDialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
