@@ -30,6 +30,7 @@ import com.github.shadowsocks.ShadowsocksConnection;
 import com.github.shadowsocks.aidl.IShadowsocksService;
 import com.github.shadowsocks.aidl.IShadowsocksServiceCallback;
 import com.github.shadowsocks.aidl.TrafficStats;
+import com.github.shadowsocks.bg.BaseService;
 import com.github.shadowsocks.bg.Executable;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -101,7 +102,7 @@ public class HomeActivity extends BaseActivity implements ShadowsocksConnection.
         super.onCreate(savedInstanceState);
         AppTracker.trackerScreen(this);
         // Idle until the service reports its real state in onServiceConnected.
-        state = 0;
+        state = BaseService.IDLE;
 
         setContentView(R.layout.acm_activity_main);
         ButterKnife.bind(this);
@@ -141,12 +142,13 @@ public class HomeActivity extends BaseActivity implements ShadowsocksConnection.
     DisconnectDialog disconnectDialog;
 
     /**
-     * i is zero or negative as the bar collapses, so abs gives 0..1 of the scroll range. With a
-     * zero range, 0 / 0 gives NaN, which fails the 0.9 test, so the title stays hidden.
+     * verticalOffset is zero or negative as the bar collapses, so abs gives 0..1 of the scroll
+     * range. With a zero range, 0 / 0 gives NaN, which fails the 0.9 test, so the title stays
+     * hidden.
      */
-    @Override public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+    @Override public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         int maxScroll = appBarLayout.getTotalScrollRange();
-        float percentage = (float) Math.abs(i) / maxScroll;
+        float percentage = (float) Math.abs(verticalOffset) / maxScroll;
 
         handleToolbarTitleVisibility(percentage);
     }
@@ -192,7 +194,7 @@ public class HomeActivity extends BaseActivity implements ShadowsocksConnection.
                 // to the grid in onActivityResult.
                 if (item == null) {
                     Intent intent = new Intent(HomeActivity.this, SettingsAllowedApps.class);
-                    startActivityForResult(intent, MY_REQUEST_CODE);
+                    startActivityForResult(intent, REQUEST_CODE_ALLOWED_APPS);
                 } else {
                     AppDetailDialog dialog = AppDetailDialog.newInstance(item);
                     dialog.show(getSupportFragmentManager(), null);
@@ -215,7 +217,7 @@ public class HomeActivity extends BaseActivity implements ShadowsocksConnection.
         public void stateChanged(int state, String app, String msg) {
             // AIDL callbacks arrive on a binder thread, so the state change is posted to Core's
             // handler rather than touching views here.
-            com.github.shadowsocks.Core.INSTANCE.getHandler().post(() -> changeState(state));
+            Core.INSTANCE.getHandler().post(() -> changeState(state));
         }
 
         @Override
@@ -264,8 +266,7 @@ public class HomeActivity extends BaseActivity implements ShadowsocksConnection.
     }
 
     @Override public void onServiceDisconnected() {
-        // idle
-        changeState(0);
+        changeState(BaseService.IDLE);
     }
 
     /**
@@ -301,34 +302,34 @@ public class HomeActivity extends BaseActivity implements ShadowsocksConnection.
     int state;
 
     /**
-     * 0..4 are idle, connecting, connected, stopping and stopped. Any other value is stored but
-     * leaves the UI unchanged. Only 2 and 4 redraw the map.
+     * Any state other than BaseService's five is stored but leaves the UI unchanged. Only CONNECTED
+     * and STOPPED redraw the map.
      */
     final void changeState(int state) {
         this.state = state;
         switch (state) {
-            case 0:
+            case BaseService.IDLE:
                 DebugLog.d("state : IDLE");
                 connect.setVisibility(View.VISIBLE);
                 disconnect.setVisibility(View.GONE);
                 break;
-            case 1:
+            case BaseService.CONNECTING:
                 DebugLog.d("state : CONNECTING");
                 connect.setVisibility(View.GONE);
                 disconnect.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case BaseService.CONNECTED:
                 DebugLog.d("state : CONNECTED");
                 connect.setVisibility(View.GONE);
                 disconnect.setVisibility(View.VISIBLE);
                 updateMap(state);
                 break;
-            case 3:
+            case BaseService.STOPPING:
                 DebugLog.d("state : STOPPING");
                 connect.setVisibility(View.VISIBLE);
                 disconnect.setVisibility(View.GONE);
                 break;
-            case 4:
+            case BaseService.STOPPED:
                 DebugLog.d("state : STOPPED");
                 connect.setVisibility(View.VISIBLE);
                 disconnect.setVisibility(View.GONE);
@@ -342,11 +343,11 @@ public class HomeActivity extends BaseActivity implements ShadowsocksConnection.
     }
 
     /**
-     * Any state other than 2, or a missing location, resets the map to the not-detected view.
+     * Any state other than CONNECTED, or a missing location, resets the map to the not-detected
+     * view.
      */
     private void updateMap(int state) {
-        // 2 = connected
-        if (state == 2 && currentLocation != null) {
+        if (state == BaseService.CONNECTED && currentLocation != null) {
             VirtualLocation location = CoreApp.getLocation(currentLocation.getCountryShort());
             int mapResources = ResourceUtil.getMapFromLocationIndex(this, location.getMapindex());
             mapImageView.setImageResource(mapResources);
@@ -621,7 +622,7 @@ public class HomeActivity extends BaseActivity implements ShadowsocksConnection.
         intent.putExtra("countryShort", locationDetail.getCountryShort());
         intent.putExtra("countryLong", locationDetail.getCountryLong());
         intent.putExtra("isvip", locationDetail.getIsvip());
-        startActivityForResult(intent, MY_REQUEST_CODE2);
+        startActivityForResult(intent, REQUEST_CODE_CONNECT);
     }
 
     @Override protected void onResume() {
@@ -638,8 +639,8 @@ public class HomeActivity extends BaseActivity implements ShadowsocksConnection.
         }
     }
 
-    static final int MY_REQUEST_CODE = 15;
-    static final int MY_REQUEST_CODE2 = 33;
+    static final int REQUEST_CODE_ALLOWED_APPS = 15;
+    static final int REQUEST_CODE_CONNECT = 33;
 
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         DebugLog.d(
@@ -647,13 +648,13 @@ public class HomeActivity extends BaseActivity implements ShadowsocksConnection.
         super.onActivityResult(requestCode, resultCode, data);
         // On RESULT_OK, data must carry the chosen app id. An id of 0 is used when the extra is
         // missing.
-        if (requestCode == MY_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_CODE_ALLOWED_APPS && resultCode == Activity.RESULT_OK) {
             ApplicationObject applicationObject =
                     ApplicationHelper.getApp(this, data.getLongExtra("id", 0));
             if (applicationObject != null) {
                 listAppAdapter.addItem(applicationObject);
             }
-        } else if (requestCode == MY_REQUEST_CODE2 && resultCode == Activity.RESULT_OK
+        } else if (requestCode == REQUEST_CODE_CONNECT && resultCode == Activity.RESULT_OK
                 && vpnData != null) {
             showSelectionLocation();
         }

@@ -23,15 +23,15 @@ import mobi.melvevo.cloudvpn.R;
 public class HomeActivity_ViewBinding implements Unbinder {
   private HomeActivity target;
 
-  private View view7f0a01c2;
+  private View viewUserDetail;
 
-  private View view7f0a0101;
+  private View viewServerDetail;
 
-  private View view7f0a00fc;
+  private View viewConnect;
 
-  private View view7f0a0100;
+  private View viewDisconnect;
 
-  private View view7f0a00f4;
+  private View viewChangeLocation;
 
   @UiThread
   public HomeActivity_ViewBinding(final HomeActivity target, View source) {
@@ -44,7 +44,7 @@ public class HomeActivity_ViewBinding implements Unbinder {
     target.tvUpgradeUser = Utils.findRequiredViewAsType(source, R.id.buy_vip_toolbar, "field 'tvUpgradeUser'", TextView.class);
     view = Utils.findRequiredView(source, R.id.user_detail, "field 'userDetail' and method 'onClick'");
     target.userDetail = Utils.castView(view, R.id.user_detail, "field 'userDetail'", TextView.class);
-    view7f0a01c2 = view;
+    viewUserDetail = view;
     // Debouncing drops repeat clicks until the main thread re-enables clicking, so a quick double
     // tap triggers once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -58,7 +58,7 @@ public class HomeActivity_ViewBinding implements Unbinder {
     target.currentVPNFlag = Utils.findRequiredViewAsType(source, R.id.main_vpn_contry_flag, "field 'currentVPNFlag'", ImageView.class);
     view = Utils.findRequiredView(source, R.id.main_vpn_server_detail, "field 'currentVPN' and method 'onClick'");
     target.currentVPN = Utils.castView(view, R.id.main_vpn_server_detail, "field 'currentVPN'", TextView.class);
-    view7f0a0101 = view;
+    viewServerDetail = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -68,7 +68,7 @@ public class HomeActivity_ViewBinding implements Unbinder {
     target.listAppRecyclerView = Utils.findRequiredViewAsType(source, R.id.main_detail_list_apps, "field 'listAppRecyclerView'", RecyclerView.class);
     view = Utils.findRequiredView(source, R.id.main_vpn_connect, "field 'connect' and method 'onClick'");
     target.connect = Utils.castView(view, R.id.main_vpn_connect, "field 'connect'", TextView.class);
-    view7f0a00fc = view;
+    viewConnect = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -77,7 +77,7 @@ public class HomeActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.main_vpn_disconnect, "field 'disconnect' and method 'onClick'");
     target.disconnect = Utils.castView(view, R.id.main_vpn_disconnect, "field 'disconnect'", TextView.class);
-    view7f0a0100 = view;
+    viewDisconnect = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -92,7 +92,7 @@ public class HomeActivity_ViewBinding implements Unbinder {
     // This view gets only a click listener and no field, but it is still kept so unbind() can
     // clear it.
     view = Utils.findRequiredView(source, R.id.main_detail_change_location, "method 'onClick'");
-    view7f0a00f4 = view;
+    viewChangeLocation = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -124,15 +124,15 @@ public class HomeActivity_ViewBinding implements Unbinder {
     target.adsLayout = null;
 
     // The listeners capture the activity, so clearing them keeps surviving views from holding it.
-    view7f0a01c2.setOnClickListener(null);
-    view7f0a01c2 = null;
-    view7f0a0101.setOnClickListener(null);
-    view7f0a0101 = null;
-    view7f0a00fc.setOnClickListener(null);
-    view7f0a00fc = null;
-    view7f0a0100.setOnClickListener(null);
-    view7f0a0100 = null;
-    view7f0a00f4.setOnClickListener(null);
-    view7f0a00f4 = null;
+    viewUserDetail.setOnClickListener(null);
+    viewUserDetail = null;
+    viewServerDetail.setOnClickListener(null);
+    viewServerDetail = null;
+    viewConnect.setOnClickListener(null);
+    viewConnect = null;
+    viewDisconnect.setOnClickListener(null);
+    viewDisconnect = null;
+    viewChangeLocation.setOnClickListener(null);
+    viewChangeLocation = null;
   }
 }
