@@ -82,11 +82,11 @@ public class IdleNotification extends Service {
         // Request code 0 and this action must match the PendingIntent built in cancelNotification,
         // or alarmManager.cancel there will not find this alarm.
         PendingIntent showAlarmIntent = PendingIntent.getService(getApplicationContext(), 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        // ELAPSED_REALTIME does not wake the device. The first fire is 86400000 ms (24 h) from
-        // now, then every 24 h.
+        // ELAPSED_REALTIME does not wake the device. The first fire is a day from now, then every
+        // day.
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         // repeat once a day
-        alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 86400000L, 86400000L, showAlarmIntent);
+        alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_DAY, AlarmManager.INTERVAL_DAY, showAlarmIntent);
     }
 
     private void showNotification () {
@@ -124,9 +124,9 @@ public class IdleNotification extends Service {
         // It shares request code 0 with the alarm intent but has a different action, so the two
         // stay distinct. FLAG_CANCEL_CURRENT invalidates the protect intent held by an older
         // notification.
-        PendingIntent pendingIntent2 = PendingIntent.getService(getApplicationContext(), 0, protectIntent,
+        PendingIntent protectPendingIntent = PendingIntent.getService(getApplicationContext(), 0, protectIntent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
-        remoteviews.setOnClickPendingIntent(R.id.notification_protect, pendingIntent2);
+        remoteviews.setOnClickPendingIntent(R.id.notification_protect, protectPendingIntent);
 
         // The count fills the string's format argument, e.g. 3 after the third daily alarm.
         remoteviews.setTextViewText(R.id.notification_text, getString(R.string.notification_idle_description, time));

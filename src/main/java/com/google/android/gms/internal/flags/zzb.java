@@ -18,7 +18,7 @@ public abstract class zzb extends Binder implements IInterface {
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         boolean handled = false;
         // Codes above the last user transaction are system transactions handled by Binder itself
-        if (code > 16777215) {
+        if (code > IBinder.LAST_CALL_TRANSACTION) {
             handled = super.onTransact(code, data, reply, flags);
         } else {
             // Rejects user transactions whose interface token differs from this descriptor, before
@@ -35,6 +35,6 @@ public abstract class zzb extends Binder implements IInterface {
         return this;
     }
 
-    protected abstract boolean dispatchTransaction(int i, Parcel parcel, Parcel parcel2, int i2) 
+    protected abstract boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) 
         throws RemoteException;
 }
