@@ -83,9 +83,9 @@ public class FragmentNavigationDrawer extends Fragment implements View.OnClickLi
         v.findViewById(R.id.drawer_faq).setOnClickListener(this);
 
         userDetailLayout = v.findViewById(R.id.drawer_user_detail_layout);
-        userName = (TextView) v.findViewById(R.id.drawer_user_name);
-        userEmail = (TextView) v.findViewById(R.id.drawer_user_email);
-        userAvatar = (ImageView) v.findViewById(R.id.drawer_user_avatar);
+        userName = v.findViewById(R.id.drawer_user_name);
+        userEmail = v.findViewById(R.id.drawer_user_email);
+        userAvatar = v.findViewById(R.id.drawer_user_avatar);
 
         buttonLogin = v.findViewById(R.id.drawer_login_button);
         buttonLogin.setOnClickListener(this);

@@ -57,8 +57,8 @@ public class ListServerAdapter extends BaseAdapter {
             itemView = LayoutInflater.from(this.context).inflate(R.layout.acm_item_server, viewGroup, false);
 
             holder = new ViewHolder();
-            holder.name = (TextView) itemView.findViewById(R.id.item_server_text);
-            holder.flag = (ImageView) itemView.findViewById(R.id.item_server_flag);
+            holder.name = itemView.findViewById(R.id.item_server_text);
+            holder.flag = itemView.findViewById(R.id.item_server_flag);
 
             itemView.setTag(holder);
         } else {

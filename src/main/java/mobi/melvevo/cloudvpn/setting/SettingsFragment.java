@@ -16,12 +16,11 @@ public class SettingsFragment extends PreferenceFragment {
         getPreferenceManager().setSharedPreferencesName("tunnelvpn");
         addPreferencesFromResource(R.xml.acm_app_setting);
 
-        SettingsFragment fragment = this;
         findPreference("setting_about_us").setOnPreferenceClickListener(preference -> {
-            String version = Utils.getAppVersionName(fragment.getActivity());
-            AlertDialog.Builder dialog = new AlertDialog.Builder(fragment.getActivity(), R.style.AppTheme_Dialog);
+            String version = Utils.getAppVersionName(getActivity());
+            AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity(), R.style.AppTheme_Dialog);
             dialog.setTitle(R.string.dialog_about_title);
-            dialog.setMessage(fragment.getString(R.string.dialog_about_message,version));
+            dialog.setMessage(getString(R.string.dialog_about_message,version));
             dialog.setPositiveButton(R.string.button_ok, null);
             dialog.show();
             return true;
