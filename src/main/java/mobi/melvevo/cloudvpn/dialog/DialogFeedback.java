@@ -71,13 +71,13 @@ public class DialogFeedback extends AppCompatDialogFragment implements View.OnCl
             hint.setText(R.string.dialog_feedback_empty_pas);
             hint.setVisibility(View.VISIBLE);
         } else {
-            // Device detail and feedback text pass through RequestHelper.parse before being added.
+            // Device detail and feedback text pass through RequestHelper.encode before being added.
             // Source and email are added unchanged.
             RequestLink link = new RequestLink(Links.getLinkFeedback());
             link.put("source", getActivity().getPackageName());
-            link.put("devicedetail", RequestHelper.parse(CoreApp.getDeviceDetail()));
+            link.put("devicedetail", RequestHelper.encode(CoreApp.getDeviceDetail()));
             link.put("email", emailTxt);
-            link.put("sdesc", RequestHelper.parse(text));
+            link.put("sdesc", RequestHelper.encode(text));
             // All callbacks are empty. The toast and dismiss below run as soon as the request is
             // started, whatever the server returns.
             RequestStringGet.newRequest(link, false, "feedback", new RequestListener() {

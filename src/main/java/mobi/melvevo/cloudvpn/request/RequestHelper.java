@@ -7,10 +7,10 @@ import java.net.URLEncoder;
 import mobi.melvevo.cloudvpn.debug.DebugLog;
 
 public abstract class RequestHelper {
-    public static String parse(String str) {
+    public static String encode(String value) {
         String strResult;
         try {
-            strResult = URLEncoder.encode(str, "UTF-8");
+            strResult = URLEncoder.encode(value, "UTF-8");
         } catch (Exception e) {
             strResult = null;
             DebugLog.e(Log.getStackTraceString(e));

@@ -21,7 +21,7 @@ public class RequestStringGet {
     private String tag;
     private String link;
     private boolean requestCache;
-    private RequestListener adapter;
+    private RequestListener listener;
 
     private ProgressDialog progressDialog;
     private boolean isShowProgressDialog = false;
@@ -29,17 +29,17 @@ public class RequestStringGet {
     private String message;
     private boolean isCancelable = false;
 
-    public static RequestStringGet newRequest(String link, boolean requestCache, String tag, RequestListener adapter) {
+    public static RequestStringGet newRequest(String link, boolean requestCache, String tag, RequestListener listener) {
         RequestStringGet request = new RequestStringGet();
         request.setLink(link);
         request.setRequestCache(requestCache);
         request.setTag(tag);
-        request.setAdapter(adapter);
+        request.setListener(listener);
         return request;
     }
 
-    public static RequestStringGet newRequest(RequestLink link, boolean requestCache, String tag, RequestListener adapter) {
-        return newRequest(link.build(), requestCache, tag, adapter);
+    public static RequestStringGet newRequest(RequestLink link, boolean requestCache, String tag, RequestListener listener) {
+        return newRequest(link.build(), requestCache, tag, listener);
     }
 
     public RequestStringGet timeout(int milliseconds) {
@@ -55,10 +55,9 @@ public class RequestStringGet {
     protected void requestInCache() {
         Cache.Entry entry = CoreApp.getInstance().getRequestQueue().getCache().get(link);
         if (entry != null) {
-            String response = null;
             try {
-                response = new String(entry.data, "UTF-8");
-                adapter.requestSuccess(tag, response);
+                String response = new String(entry.data, "UTF-8");
+                listener.requestSuccess(tag, response);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -70,7 +69,6 @@ public class RequestStringGet {
     protected void requestNotInCache() {
         DebugLog.d(link);
         RequestQueue requestQueue = CoreApp.getInstance().getRequestQueue();
-        RequestStringGet self = this;
         if (isShowProgressDialog && context != null) {
             progressDialog = new ProgressDialog(context);
             progressDialog.setCancelable(isCancelable);
@@ -81,30 +79,30 @@ public class RequestStringGet {
                 response -> {
                     // the response is already constructed as a JSONObject!
                     try {
-                        if (self.progressDialog != null)
-                            self.progressDialog.dismiss();
-                        self.adapter.requestSuccess(self.tag, response.toString());
+                        if (progressDialog != null)
+                            progressDialog.dismiss();
+                        listener.requestSuccess(tag, response.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 },
                 error -> {
-                    if (self.progressDialog != null)
-                        self.progressDialog.dismiss();
-                    self.adapter.requestFail(self.tag, error);
+                    if (progressDialog != null)
+                        progressDialog.dismiss();
+                    listener.requestFail(tag, error);
                 });
         if (timeout > 0) {
             jsonRequest.setRetryPolicy(new DefaultRetryPolicy(timeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         }
         jsonRequest.setShouldCache(false);
         requestQueue.add(jsonRequest);
-        adapter.requestStart(tag);
-        if (self.progressDialog != null)
-            self.progressDialog.show();
+        listener.requestStart(tag);
+        if (progressDialog != null)
+            progressDialog.show();
     }
 
-    public void setAdapter(RequestListener adapter) {
-        this.adapter = adapter;
+    public void setListener(RequestListener listener) {
+        this.listener = listener;
     }
 
     public void setTag(String tag) {

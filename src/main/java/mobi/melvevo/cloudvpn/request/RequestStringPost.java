@@ -23,18 +23,16 @@ import mobi.melvevo.cloudvpn.debug.DebugLog;
 public class RequestStringPost {
     private int timeout = -1;
     private String tag;
-    private String link;
     private String url;
     private Map<String, String> params;
-    private RequestListener adapter;
+    private RequestListener listener;
 
-    public static RequestStringPost newRequest(RequestLink link, boolean requestCache, String tag, RequestListener adapter) {
+    public static RequestStringPost newRequest(RequestLink link, boolean requestCache, String tag, RequestListener listener) {
         RequestStringPost request = new RequestStringPost();
-        request.link = link.build();
         request.url = link.getRoot();
         request.params = new HashMap<>(link.getParams());
         request.tag = tag;
-        request.adapter = adapter;
+        request.listener = listener;
         return request;
     }
 
@@ -50,12 +48,12 @@ public class RequestStringPost {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 response -> {
                     try {
-                        adapter.requestSuccess(tag, response);
+                        listener.requestSuccess(tag, response);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 },
-                error -> adapter.requestFail(tag, error)) {
+                error -> listener.requestFail(tag, error)) {
             @Override
             protected Map<String, String> getParams() {
                 return body;
@@ -74,6 +72,6 @@ public class RequestStringPost {
         }
         stringRequest.setShouldCache(false);
         requestQueue.add(stringRequest);
-        adapter.requestStart(tag);
+        listener.requestStart(tag);
     }
 }
