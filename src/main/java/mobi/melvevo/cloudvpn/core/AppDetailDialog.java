@@ -168,22 +168,18 @@ public class AppDetailDialog extends BottomSheetDialogFragment implements View.O
 
     public void changeLocation(){
         try {
-            ArrayList<LocationObject.LocationDetail> listOpenVPNProfiles = CoreApp.getInstance().getSavedListLocations();
+            ArrayList<LocationObject.LocationDetail> locations = CoreApp.getInstance().getSavedListLocations();
             // No saved locations: nothing is shown.
-            if (listOpenVPNProfiles == null) {
+            if (locations == null) {
                 return;
             }
-            String vTitle[] = new String[listOpenVPNProfiles.size()];
-            for (int i = 0; i < listOpenVPNProfiles.size(); i++) {
-                vTitle[i] = listOpenVPNProfiles.get(i).getCountryLong();
-            }
             final AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AppTheme_Dialog);
-            ListServerAdapter adapterList = new ListServerAdapter(activity, listOpenVPNProfiles);
+            ListServerAdapter adapterList = new ListServerAdapter(activity, locations);
             builder.setAdapter(adapterList, (dialogInterface, i) -> {
 
                 // Index i comes from the adapter built on this same list, so it selects the tapped
                 // location. The database is written before the list row is refreshed.
-                LocationObject.LocationDetail location = listOpenVPNProfiles.get(i);
+                LocationObject.LocationDetail location = locations.get(i);
                 this.app.setCountryShort(location.getCountryShort());
                 this.app.setCountryLong(location.getCountryLong());
                 this.app.setIsvip(location.getIsvip());
@@ -267,8 +263,7 @@ public class AppDetailDialog extends BottomSheetDialogFragment implements View.O
 
     @TargetApi(Build.VERSION_CODES.O)
     private Icon createIcon26Above(){
-        Drawable d = applicationInfo.loadIcon(packageManager);
-        Bitmap bitmapOriginal = getBitmapFromDrawable(d);
+        Bitmap bitmapOriginal = getBitmapFromDrawable(applicationInfo.loadIcon(packageManager));
         Bitmap bitmapFlag = BitmapFactory.decodeResource(activity.getResources(), ResourceUtil.getFlagFromCountryShort(activity, app.getCountryShort()));
         bitmapFlag = Bitmap.createScaledBitmap(bitmapFlag, bitmapOriginal.getWidth()/2, bitmapOriginal.getWidth()/3, true);
 

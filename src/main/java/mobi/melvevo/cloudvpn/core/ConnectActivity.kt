@@ -206,14 +206,14 @@ class ConnectActivity : AppCompatActivity(), ShadowsocksConnection.Interface, Re
     }
 
     private val pingListener: RequestListener = object : RequestListener {
-        override fun requestStart(requestID: String?) {}
-        override fun requestSuccess(requestID: String?, response: String?) {
+        override fun requestStart(requestTag: String?) {}
+        override fun requestSuccess(requestTag: String?, response: String?) {
             d("ping : connected")
             AppTracker.trackerStatus(this, "ConnectSuccess")
             actionAfterConnectedVPN()
         }
 
-        override fun requestFail(requestID: String?, error: VolleyError?) {
+        override fun requestFail(requestTag: String?, error: VolleyError?) {
             d("ping : failed\n" + error!!.message)
             AppTracker.trackerStatus(this, "ConnectFail")
             actionAfterConnectedVPN()
@@ -240,16 +240,13 @@ class ConnectActivity : AppCompatActivity(), ShadowsocksConnection.Interface, Re
         requestStringGet.request()
     }
 
-    override fun requestStart(requestID: String?) {}
-    override fun requestSuccess(requestID: String?, response: String?) {
+    override fun requestStart(requestTag: String?) {}
+    override fun requestSuccess(requestTag: String?, response: String?) {
         d(response)
         try {
             val vpnObject = Gson().fromJson(response, VPNObject::class.java)
             val detail = vpnObject.data[0].data[0]
-            val profileBase64 = "ss://" + AESCrypt.decrypt(
-                this,
-                vpnObject.data?.get(0)?.data?.get(0)?.openVpnConfigDataBase64
-            )
+            val profileBase64 = "ss://" + AESCrypt.decrypt(this, detail.openVpnConfigDataBase64)
             d("profileBase64 decrypted")
             val profile = Profile.convertProfile(detail.countryShort, detail.countryLong, profileBase64, Core.currentProfile?.first) as Profile
 
@@ -258,14 +255,14 @@ class ConnectActivity : AppCompatActivity(), ShadowsocksConnection.Interface, Re
             this.profile = profile
         } catch (e: Exception) {
             // An answer without a usable profile, such as an error or an empty list, fails as no answer does.
-            requestFail(requestID, VolleyError(e))
+            requestFail(requestTag, VolleyError(e))
             return
         }
         profileOK = true
         startConnectVPN()
     }
 
-    override fun requestFail(requestID: String?, error: VolleyError?) {
+    override fun requestFail(requestTag: String?, error: VolleyError?) {
         d("profile : failed\n" + error?.message)
         val builder = AlertDialog.Builder(this)
         builder.setMessage(R.string.connect_profile_failed)

@@ -52,8 +52,8 @@ class ListAppAdapter extends RecyclerView.Adapter<ListAppAdapter.AppViewHolder> 
         }
 
         int nullCount = 0;
-        for (ApplicationObject packageInfo : listPackages) {
-            if (packageInfo == null)
+        for (ApplicationObject app : listPackages) {
+            if (app == null)
                 nullCount++;
         }
 
@@ -83,17 +83,17 @@ class ListAppAdapter extends RecyclerView.Adapter<ListAppAdapter.AppViewHolder> 
             return null;
     }
 
-    void addItem(ApplicationObject packageInfo) {
+    void addItem(ApplicationObject app) {
         for (int i = 0; i < this.listPackages.size(); i++) {
             // The new app takes the first empty cell, and it is appended only when there is none.
             if (this.listPackages.get(i) == null) {
                 this.listPackages.remove(i);
-                this.listPackages.add(i, packageInfo);
+                this.listPackages.add(i, app);
                 fixBeautyGridView(true);
                 return;
             }
         }
-        this.listPackages.add(packageInfo);
+        this.listPackages.add(app);
         fixBeautyGridView(true);
     }
 
@@ -102,21 +102,21 @@ class ListAppAdapter extends RecyclerView.Adapter<ListAppAdapter.AppViewHolder> 
         fixBeautyGridView(true);
     }
 
-    public void removeItem(ApplicationObject packageInfo) {
+    public void removeItem(ApplicationObject app) {
         for (int i = 0; i < this.listPackages.size(); i++) {
             // Only the first entry with the same id is removed; if none matches, nothing changes.
-            if (this.listPackages.get(i) != null && this.listPackages.get(i).getId() == packageInfo.getId()) {
+            if (this.listPackages.get(i) != null && this.listPackages.get(i).getId() == app.getId()) {
                 removeItem(i);
                 return;
             }
         }
     }
 
-    public void update(ApplicationObject packageInfo) {
+    public void update(ApplicationObject app) {
         for (int i = 0; i < this.listPackages.size(); i++) {
-            if (this.listPackages.get(i) != null && this.listPackages.get(i).getId() == packageInfo.getId()) {
+            if (this.listPackages.get(i) != null && this.listPackages.get(i).getId() == app.getId()) {
                 // This only triggers a rebind; the stored entry is not replaced by the argument.
-                this.notifyItemChanged(i, packageInfo);
+                this.notifyItemChanged(i, app);
                 return;
             }
         }

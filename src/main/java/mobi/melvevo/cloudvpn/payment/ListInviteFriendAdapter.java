@@ -28,13 +28,13 @@ public class ListInviteFriendAdapter extends RecyclerView.Adapter<ListInviteFrie
      * stays silent.
      */
     public void setData(List<RefererDetail> listData) {
-        boolean forInit = this.listData != null;
+        boolean hadList = this.listData != null;
         if (listData == null) {
             this.listData = new ArrayList<>();
         } else {
             this.listData = listData;
         }
-        if (forInit) {
+        if (hadList) {
             notifyDataSetChanged();
         }
     }
