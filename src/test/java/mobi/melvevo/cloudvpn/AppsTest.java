@@ -37,7 +37,7 @@ import mobi.melvevo.cloudvpn.loading.LoadingActivity;
 import mobi.melvevo.cloudvpn.loading.UnlockAppTutorialActivity;
 import mobi.melvevo.cloudvpn.payment.PaymentActivity;
 
-/** Job 7 (the apps grid, SettingsAllowedApps, AppDetailDialog) and job 17 (unlock tutorial). */
+/** The apps grid, SettingsAllowedApps, AppDetailDialog and the unlock tutorial. */
 public class AppsTest extends AppTest {
     /** Home with its server list loaded (which saves the locations). */
     static HomeActivity home() {

@@ -38,7 +38,7 @@ import mobi.melvevo.cloudvpn.notification.IdleNotification;
 import mobi.melvevo.cloudvpn.payment.PaymentActivity;
 import mobi.melvevo.cloudvpn.user.UserManager;
 
-/** Job 5 (connect, VIP country, permission denied, rating popup) and job 8 (shortcut start). */
+/** Connecting (VIP country, permission denied, rating popup) and the shortcut start. */
 public class ConnectTest extends AppTest {
     Intent connectIntent(String countryShort, String countryLong, int isvip) {
         return new Intent(app, ConnectActivity.class)

@@ -41,7 +41,7 @@ import mobi.melvevo.cloudvpn.setting.SettingsActivity;
 import mobi.melvevo.cloudvpn.user.UserManager;
 import mobi.melvevo.cloudvpn.util.FacebookUtil;
 
-/** The home drawer: sign-in (job 2), links (15), feedback (14), FAQ (13), notifications (11). */
+/** The home drawer: sign-in, links, feedback, FAQ and notifications. */
 public class DrawerTest extends AppTest {
 
     private UserManager user() {

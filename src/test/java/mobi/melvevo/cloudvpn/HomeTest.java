@@ -46,7 +46,7 @@ import mobi.melvevo.cloudvpn.setting.SettingsActivity;
 import mobi.melvevo.cloudvpn.util.IabHelper;
 import mobi.melvevo.cloudvpn.util.Purchase;
 
-/** Jobs 3, 4, 6, 12, 16 and 18: the home screen and what reaches it. */
+/** The home screen and what reaches it. */
 public class HomeTest extends AppTest {
     static final String ACTION = "vn.app.vpnpro.notification.action.";
 

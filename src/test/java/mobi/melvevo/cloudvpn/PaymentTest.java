@@ -38,7 +38,7 @@ import mobi.melvevo.cloudvpn.util.IabHelper;
 import mobi.melvevo.cloudvpn.util.Purchase;
 import mobi.melvevo.cloudvpn.util.TimerUtil;
 
-/** Job 9 (payment screen, promotion codes, a purchase) and job 10 (invite friends). */
+/** The payment screen (promotion codes, a purchase) and inviting friends. */
 public class PaymentTest extends AppTest {
 
     private UserManager user() {

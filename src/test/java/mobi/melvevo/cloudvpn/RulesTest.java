@@ -43,7 +43,7 @@ import mobi.melvevo.cloudvpn.user.UserManager;
 import mobi.melvevo.cloudvpn.util.TimerUtil;
 import mobi.melvevo.cloudvpn.view.RecyclerViewEmptySupport;
 
-/** The rules the jobs rest on: VIP expiry, stored user state, the request protocol, empty lists, user-data answers. */
+/** The rules the screens rest on: VIP expiry, stored user state, the request protocol, empty lists, user-data answers. */
 public class RulesTest extends AppTest {
     private static final long DAY = 24L * 60 * 60 * 1000;
 

@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import mobi.melvevo.cloudvpn.core.HomeActivity;
 import mobi.melvevo.cloudvpn.loading.LoadingActivity;
 
-/** Job 1: the start, from the launcher's LoadingActivity to the home screen's server list. */
+/** The start, from the launcher's LoadingActivity to the home screen's server list. */
 public class StartTest extends AppTest {
 
     @Test

@@ -15,7 +15,7 @@ import mobi.melvevo.cloudvpn.database.ApplicationHelper;
 import mobi.melvevo.cloudvpn.database.ApplicationObject;
 import mobi.melvevo.cloudvpn.database.LocationObject.LocationDetail;
 
-/** Rules under job 7: the grid's padding, the SQLite rows and the version 2 upgrade. */
+/** Rules under the apps grid: the grid's padding, the SQLite rows and the version 2 upgrade. */
 public class AppGridRulesTest extends AppTest {
 
     static ApplicationObject appRow(int id) {

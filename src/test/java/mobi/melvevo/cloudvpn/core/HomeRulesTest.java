@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import mobi.melvevo.cloudvpn.AppTest;
 import mobi.melvevo.cloudvpn.database.LocationObject.LocationDetail;
 
-/** The rules under job 3: the preselected server, the map lookup and the saved server list. */
+/** The rules under the server choice: the preselected server, the map lookup and the saved server list. */
 public class HomeRulesTest extends AppTest {
 
     private static LocationDetail server(String code, int isvip) {
