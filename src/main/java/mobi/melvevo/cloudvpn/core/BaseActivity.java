@@ -257,7 +257,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 
     public void onStartUser() {
         FirebaseUser currentUser = mAuth.getCurrentUser();
-        DebugLog.d("currentUser : " + String.valueOf(currentUser != null));
+        DebugLog.d("currentUser : " + (currentUser != null));
         // The flag is set before the token refresh so that a sign-in tap during the refresh is
         // ignored.
         isUserAuthenticating = true;

@@ -130,12 +130,8 @@ public class CoreApp {
     }
 
     public static String getDeviceDetail() {
-        int sdkNumber = Build.VERSION.SDK_INT;
-        String device = Build.DEVICE;
-        String model = Build.MODEL;
-        String product = Build.PRODUCT;
         // For example, SDK 30 gives "30|device|model|product".
-        return String.valueOf(sdkNumber) + "|" + device + "|" + model + "|" + product;
+        return Build.VERSION.SDK_INT + "|" + Build.DEVICE + "|" + Build.MODEL + "|" + Build.PRODUCT;
     }
 
     public static String getAppPackageName() {
